@@ -1,0 +1,75 @@
+package fortune.freewallpaper.touchcoloringdollwallpaper;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+/**
+ * Shows the privacy policy in a WebView, from the web when a network is reported and from the
+ * bundled asset otherwise.
+ */
+public class PrivacyPolicyActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) { 
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_privacy_policy);
+
+		final ProgressDialog progressBar = new ProgressDialog(this,
+				ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		progressBar.setMessage("Please wait...");
+
+		final WebView web = (WebView) findViewById(R.id.webView1);
+		
+		Context context = this;
+		findViewById(R.id.fback).setOnClickListener(new View.OnClickListener()
+		{
+            @Override
+            public void onClick(View v)
+			{
+                onBackPressed();
+            }
+        });
+		web.getSettings().setJavaScriptEnabled(true);
+		web.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) { 
+				// The cast works only because context is this activity; the toast shows the
+				// WebView's error description.
+				Toast.makeText((Activity) context, description, Toast.LENGTH_SHORT)
+						.show();
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				// The dialog is shown before either load and is dismissed here once a page
+				// finishes; this is its only dismissal.
+				progressBar.dismiss(); 
+				super.onPageFinished(view, url);
+			}
+		});  
+		
+		// Online policy when connected, bundled copy otherwise
+		if (ConnectivityChecker.getInstance(getApplicationContext())
+				.isNetworkAvailable(getApplicationContext())) {
+
+			progressBar.show();
+			web.loadUrl("https://sites.google.com/view/sampledev/home");
+		} else {
+
+			// The dialog is shown on both branches, so it depends on onPageFinished for the
+			// offline asset too.
+			progressBar.show();
+			web.loadUrl("file:///android_asset/Privacypolicy.html");
+			Toast.makeText(getApplicationContext(),
+					"Please connect to internet! ", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+}

@@ -1,0 +1,137 @@
+package fortune.freewallpaper.touchcoloringdollwallpaper.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+
+import fortune.freewallpaper.touchcoloringdollwallpaper.R;
+
+/**
+ * Lists background thumbnails and marks the chosen one; the choice is kept in shared preferences
+ * under PREF_SELECTED_BG.
+ */
+public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+{
+    private Context context;
+    private d_2 imageLoader;
+    private e_2 loaderConfig;
+    private c_2 displayOptions;
+    private int selectedPosition;
+
+    public BackgroundAdapter(Context context)
+    {
+        super();
+        this.context = context;
+
+        SharedPreferences sharedPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        // Defaults to the first background when nothing has been saved.
+        selectedPosition = sharedPrefs.getInt("PREF_SELECTED_BG", 0);
+
+        this.loaderConfig = new e_2.a(context)
+                .a();
+
+        this.displayOptions = new c_2.a()
+                .a(false)
+                .b(false)
+                .c(true)
+                .a();
+
+        // The loader is configured here before the shared instance is taken on the next line.
+        d_2.a().a(this.loaderConfig);
+        imageLoader = d_2.a();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type)
+    {
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        RecyclerView.ViewHolder viewholder;
+        // Both branches inflate the same layout, so any view type gets the same holder.
+        if (type != 1) {
+            View view = inflater.inflate(R.layout.item_bg, viewGroup, false);
+            viewholder = new BackgroundViewHolder(view);
+        }
+        else
+        {
+            View view = inflater.inflate(R.layout.item_bg, viewGroup, false);
+            viewholder = new BackgroundViewHolder(view);
+        }
+        return viewholder;
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        // Every item is type 1, which onBindViewHolder relies on before casting the holder.
+        return 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+    {
+        int viewType = getItemViewType(position);
+
+        if (viewType == 1)
+        {
+            BackgroundViewHolder holder = (BackgroundViewHolder) viewHolder;
+
+            // Thumbnails must be named thumb_bg0, thumb_bg1, and so on; position 3 looks up
+            // drawable thumb_bg3.
+            String resName = "thumb_bg" + position;
+            int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
+            String imgUrl   = "drawable://" + resId;
+            imageLoader.a(imgUrl, holder.thumbnail);
+
+            // Only the selected item shows its check mark; the others are GONE so no space is
+            // kept.
+            holder.checkBox.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        // The count comes from the bgNum string resource and must parse as an integer, otherwise
+        // this throws NumberFormatException.
+        int itemCount =
+                Integer.parseInt(this.context.getString(R.string.bgNum));
+
+        return itemCount;
+    }
+
+    public class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+    {
+        ImageView thumbnail;
+        ImageView checkBox;
+
+        BackgroundViewHolder(View view) {
+            super(view);
+            thumbnail = (ImageView)view.findViewById(R.id.imgBG);
+            thumbnail.setOnClickListener(this);
+            checkBox = (ImageView)view.findViewById(R.id.cbxBG);
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            StringBuilder sb = new StringBuilder().append("AdapterPosition ").append(getAdapterPosition());
+            int previous = selectedPosition;
+            // Both the old and the new positions are refreshed, so the old check mark is hidden
+            // and the new one is shown.
+            selectedPosition = getAdapterPosition();
+            notifyItemChanged(previous);
+            notifyItemChanged(selectedPosition);
+
+            SharedPreferences sharedPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+            sharedPrefs.edit().putInt("PREF_SELECTED_BG", selectedPosition).apply();
+        }
+    }
+}
