@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
 
-import fortune.freewallpaper.touchcoloringdollwallpaper.FingerWidthDialog;
+import fortune.freewallpaper.touchcoloringdollwallpaper.dialog.FingerWidthDialog;
 
 public class CustomizeActivity extends Activity {
 	ImageButton gifButton, blurButton;
@@ -183,7 +183,7 @@ public class CustomizeActivity extends Activity {
 
 		// Below API 23 storage permission is granted at install. From 23 it is checked at runtime.
 		storageGranted = Build.VERSION.SDK_INT < 23
-				|| android.support.v4.content.a_2.b(this,
+				|| android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 	}

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import fortune.freewallpaper.touchcoloringdollwallpaper.R;
 
@@ -21,9 +21,9 @@ import fortune.freewallpaper.touchcoloringdollwallpaper.R;
 public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private Context context;
-    private d_2 imageLoader;
-    private e_2 loaderConfig;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private ImageLoaderConfiguration loaderConfig;
+    private DisplayImageOptions displayOptions;
     private int selectedPosition;
 
     public BackgroundAdapter(Context context)
@@ -35,18 +35,18 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Defaults to the first background when nothing has been saved.
         selectedPosition = sharedPrefs.getInt("PREF_SELECTED_BG", 0);
 
-        this.loaderConfig = new e_2.a(context)
-                .a();
+        this.loaderConfig = new ImageLoaderConfiguration.Builder(context)
+                .build();
 
-        this.displayOptions = new c_2.a()
-                .a(false)
-                .b(false)
-                .c(true)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .build();
 
         // The loader is configured here before the shared instance is taken on the next line.
-        d_2.a().a(this.loaderConfig);
-        imageLoader = d_2.a();
+        ImageLoader.getInstance().init(this.loaderConfig);
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String resName = "thumb_bg" + position;
             int resId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
             String imgUrl   = "drawable://" + resId;
-            imageLoader.a(imgUrl, holder.thumbnail);
+            imageLoader.displayImage(imgUrl, holder.thumbnail, displayOptions);
 
             // Only the selected item shows its check mark; the others are GONE so no space is
             // kept.
