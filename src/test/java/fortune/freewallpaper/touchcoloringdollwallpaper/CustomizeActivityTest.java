@@ -97,20 +97,22 @@ public class CustomizeActivityTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void fingerWidthIsSavedOnlyByDone() {
+	/** Opens the finger-width dialog and moves its seek bar to the given width. */
+	private Dialog openFingerWidthAt(int width) {
 		activity.findViewById(R.id.touchsize).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof FingerWidthDialog);
 		shadowOf(Looper.getMainLooper()).idle();
-		((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(20);
-		dialog.cancel();
+		((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(width);
+		return dialog;
+	}
+
+	@Test
+	public void fingerWidthIsSavedOnlyByDone() {
+		openFingerWidthAt(20).cancel();
 		assertFalse(wallpaperPrefs.contains("PREF_FINGER_WIDTH"));
 
-		activity.findViewById(R.id.touchsize).performClick();
-		dialog = ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idle();
-		((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(20);
+		Dialog dialog = openFingerWidthAt(20);
 		dialog.findViewById(R.id.txtDone).performClick();
 		assertEquals(20, wallpaperPrefs.getInt("PREF_FINGER_WIDTH", -1));
 		assertFalse(dialog.isShowing());
