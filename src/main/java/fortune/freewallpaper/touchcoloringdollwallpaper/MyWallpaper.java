@@ -164,6 +164,9 @@ public class MyWallpaper extends WallpaperService {
 									.getString("PREF_USER_PHOTO", ""));
 							photoCounter = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt(
 									"PREF_SHARED_COUNTER", 0);
+							if (pg == null) {
+								throw new IllegalStateException("User photo cannot be decoded");
+							}
 
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -181,6 +181,13 @@ public class MyWallpaperTest {
 		stroke(160, 400, 100);
 		assertColor(0xFF6A1B9A, screen.getPixel(20, 250));
 		assertColor(Color.CYAN, screen.getPixel(160, 250));
+
+		// A deleted photo falls back to the selected background's second picture.
+		photo.delete();
+		prefs.edit().putInt("PREF_SHARED_COUNTER", 1).commit();
+		becomeVisible(true);
+		stroke(160, 400, 100);
+		assertColor(0xFFFF7043, screen.getPixel(160, 250));
 	}
 
 	@Test
