@@ -30,7 +30,7 @@ public class ChooseBGActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_bg);
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvBG);
+		RecyclerView recyclerView = findViewById(R.id.rvBG);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 		recyclerView.setAdapter(new BackgroundAdapter(this));
 

@@ -38,9 +38,9 @@ public class CustomizeActivity extends Activity {
 		// commit() writes before returning, so the toggle handlers below see both flags as false.
 		prefs.edit().putBoolean("locked", false).commit();
 		prefs.edit().putBoolean("locked1", false).commit();
-		gifButton = (ImageButton) findViewById(R.id.txtEnableGif);
+		gifButton = findViewById(R.id.txtEnableGif);
 
-		blurButton = (ImageButton) findViewById(R.id.txtEnableBlur);
+		blurButton = findViewById(R.id.txtEnableBlur);
 
 		findViewById(R.id.previewbtn).setOnClickListener(
 				new android.view.View.OnClickListener() {

@@ -142,8 +142,6 @@ public class MyWallpaper extends WallpaperService {
 							0);
 					Bitmap pg = null;
 
-					new StringBuilder().append("P: ").append(bgIndex);
-
 					blurEnabled = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)
 							.getBoolean("PREF_ENABLE_BLUR", true);
 

@@ -2,7 +2,6 @@ package fortune.freewallpaper.touchcoloringdollwallpaper;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,9 +22,8 @@ public class PrivacyPolicyActivity extends Activity {
 				ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressBar.setMessage("Please wait...");
 
-		final WebView web = (WebView) findViewById(R.id.webView1);
+		final WebView web = findViewById(R.id.webView1);
 		
-		Context context = this;
 		findViewById(R.id.fback).setOnClickListener(new View.OnClickListener()
 		{
             @Override
@@ -40,9 +38,8 @@ public class PrivacyPolicyActivity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) { 
-				// The cast works only because context is this activity; the toast shows the
-				// WebView's error description.
-				Toast.makeText((Activity) context, description, Toast.LENGTH_SHORT)
+				// The toast shows the WebView's error description.
+				Toast.makeText(PrivacyPolicyActivity.this, description, Toast.LENGTH_SHORT)
 						.show();
 			}
 

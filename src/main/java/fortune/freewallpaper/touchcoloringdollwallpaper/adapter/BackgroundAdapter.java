@@ -101,10 +101,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     {
         // The count comes from the bgNum string resource and must parse as an integer, otherwise
         // this throws NumberFormatException.
-        int itemCount =
-                Integer.parseInt(this.context.getString(R.string.bgNum));
-
-        return itemCount;
+        return Integer.parseInt(this.context.getString(R.string.bgNum));
     }
 
     public class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
@@ -114,15 +111,14 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         BackgroundViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView)view.findViewById(R.id.imgBG);
+            thumbnail = view.findViewById(R.id.imgBG);
             thumbnail.setOnClickListener(this);
-            checkBox = (ImageView)view.findViewById(R.id.cbxBG);
+            checkBox = view.findViewById(R.id.cbxBG);
         }
 
         @Override
         public void onClick(View v)
         {
-            StringBuilder sb = new StringBuilder().append("AdapterPosition ").append(getAdapterPosition());
             int previous = selectedPosition;
             // Both the old and the new positions are refreshed, so the old check mark is hidden
             // and the new one is shown.

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -77,10 +76,10 @@ public class FingerWidthDialog extends Dialog
 
 
         fingerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.finger_width);
-        previewView = (ImageView) findViewById(R.id.imgSize);
+        previewView = findViewById(R.id.imgSize);
         // The preview needs the measured height, so the first draw waits for layout.
         previewView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener());
-        ((ImageButton) findViewById(R.id.txtDone)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.txtDone).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -95,7 +94,7 @@ public class FingerWidthDialog extends Dialog
         // Defaults to 65 when nothing has been saved.
         fingerWidth = sharedPrefs.getInt("PREF_FINGER_WIDTH", 65);
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar seekBar = findViewById(R.id.seekBar);
         // Setting the progress here happens before layout, when previewHeight can still be 0;
         // createScaledBitmap would then throw on a zero size.
         seekBar.setProgress(fingerWidth);
