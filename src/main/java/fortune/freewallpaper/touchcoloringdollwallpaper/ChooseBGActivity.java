@@ -35,7 +35,7 @@ public class ChooseBGActivity extends Activity {
 		recyclerView.setAdapter(new BackgroundAdapter(this));
 
 		findViewById(R.id.btnPhoto).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

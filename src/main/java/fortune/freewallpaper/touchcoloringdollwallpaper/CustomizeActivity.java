@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -43,13 +44,13 @@ public class CustomizeActivity extends Activity {
 		blurButton = findViewById(R.id.txtEnableBlur);
 
 		findViewById(R.id.previewbtn).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// From API 16 the preview opens directly on this wallpaper. Older versions
 						// only offer the generic live wallpaper chooser.
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							Intent intent = new Intent(
 									WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 							intent.putExtra(
@@ -66,7 +67,7 @@ public class CustomizeActivity extends Activity {
 				});
 
 		findViewById(R.id.txtChooseBG).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -80,7 +81,7 @@ public class CustomizeActivity extends Activity {
 		// flipped. onCreate resets "locked" to false, so the first tap after opening stores false
 		// (GIF off) and the second stores true.
 		findViewById(R.id.txtEnableGif).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					@SuppressLint("ApplySharedPref")
 					@Override
@@ -129,7 +130,7 @@ public class CustomizeActivity extends Activity {
 		// Same scheme as the GIF button, using "locked1" and PREF_ENABLE_BLUR. The first tap after
 		// opening stores false.
 		findViewById(R.id.txtEnableBlur).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					@SuppressLint("ApplySharedPref")
 					@Override
@@ -173,7 +174,7 @@ public class CustomizeActivity extends Activity {
 				});
 
 		findViewById(R.id.touchsize).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -182,8 +183,8 @@ public class CustomizeActivity extends Activity {
 				});
 
 		// Below API 23 storage permission is granted at install. From 23 it is checked at runtime.
-		storageGranted = Build.VERSION.SDK_INT < 23
-				|| android.support.v4.content.ContextCompat.checkSelfPermission(this,
+		storageGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+				|| ContextCompat.checkSelfPermission(this,
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 	}
