@@ -43,10 +43,10 @@ public class ChooseBGActivityTest {
 	public void listsThumbnailsAndMovesCheckMark() throws Exception {
 		prefs.edit().putInt("PREF_SELECTED_BG", 1).commit();
 		ChooseBGActivity activity = Robolectric.setupActivity(ChooseBGActivity.class);
-		RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvBG);
+		RecyclerView list = activity.findViewById(R.id.rvBG);
 		assertEquals(3, list.getChildCount());
 		for (int i = 0; i < 3; i++) {
-			ImageView thumbnail = (ImageView) list.getChildAt(i).findViewById(R.id.imgBG);
+			ImageView thumbnail = list.getChildAt(i).findViewById(R.id.imgBG);
 			for (int tries = 0; tries < 100 && thumbnail.getDrawable() == null; tries++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
