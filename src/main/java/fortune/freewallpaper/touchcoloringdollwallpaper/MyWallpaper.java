@@ -122,17 +122,17 @@ public class MyWallpaper extends WallpaperService {
 				brushPaint.setStrokeJoin(Paint.Join.MITER);
 				brushPaint.setStrokeCap(Paint.Cap.ROUND);
 
-				WindowManager window = (WindowManager) context.getSystemService(WINDOW_SERVICE);
+				WindowManager windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
 				metrics = new DisplayMetrics();
-				if (window != null) {
-					window.getDefaultDisplay().getMetrics(metrics);
+				if (windowManager != null) {
+					windowManager.getDefaultDisplay().getMetrics(metrics);
 
-					int id = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+					int fingerWidth = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
 							.getInt("PREF_FINGER_WIDTH", 50);
 					// Stroke width is (30 + PREF_FINGER_WIDTH) dp. The default 50 gives 80 dp,
 					// which is 160 px at density 2.0. onVisibilityChanged recomputes the same
 					// value to detect a change.
-					brushWidth = 30 + id;
+					brushWidth = 30 + fingerWidth;
 
 					brushWidth = brushWidth * metrics.density;
 					brushPaint.setStrokeWidth(brushWidth);
@@ -140,7 +140,7 @@ public class MyWallpaper extends WallpaperService {
 
 					bgIndex = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("PREF_SELECTED_BG",
 							0);
-					Bitmap pg = null;
+					Bitmap revealImage = null;
 
 					blurEnabled = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)
 							.getBoolean("PREF_ENABLE_BLUR", true);
@@ -158,33 +158,33 @@ public class MyWallpaper extends WallpaperService {
 							.getBoolean("PREF_ENABLE_PHOTO", false);
 					if (photoEnabled) {
 						try {
-							pg = BitmapFactory.decodeFile(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)
+							revealImage = BitmapFactory.decodeFile(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE)
 									.getString("PREF_USER_PHOTO", ""));
 							photoCounter = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt(
 									"PREF_SHARED_COUNTER", 0);
-							if (pg == null) {
+							if (revealImage == null) {
 								throw new IllegalStateException("User photo cannot be decoded");
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
 
-							pg = BitmapFactory
+							revealImage = BitmapFactory
 									.decodeResource(context.getResources(),
 											getResources().getIdentifier("bg" + bgIndex + "_1", "drawable",
 													getPackageName()));
 
-							pg = Bitmap.createScaledBitmap(pg, metrics.widthPixels, metrics.heightPixels, true);
+							revealImage = Bitmap.createScaledBitmap(revealImage, metrics.widthPixels, metrics.heightPixels, true);
 						}
 					} else {
-						pg = BitmapFactory.decodeResource(context.getResources(), getResources()
+						revealImage = BitmapFactory.decodeResource(context.getResources(), getResources()
 								.getIdentifier("bg" + bgIndex + "_1", "drawable", getPackageName()));
-						pg = Bitmap.createScaledBitmap(pg, metrics.widthPixels, metrics.heightPixels, true);
+						revealImage = Bitmap.createScaledBitmap(revealImage, metrics.widthPixels, metrics.heightPixels, true);
 					}
 
 					// The user photo is not scaled, so REPEAT tiles it when it is smaller than the
 					// screen.
-					Shader shader = new BitmapShader(pg, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+					Shader shader = new BitmapShader(revealImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 					brushPaint.setShader(shader);
 
@@ -351,12 +351,12 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		public void handleMove(float x, float y) {
-			float valX = Math.abs(x - lastX);
-			float valY = Math.abs(y - lastY);
+			float distanceX = Math.abs(x - lastX);
+			float distanceY = Math.abs(y - lastY);
 
 			// Moves under 20 px on both axes are ignored, so lastX and lastY advance in steps of
 			// at least 20 px.
-			if (valX < thresholdX && valY < thresholdY) {
+			if (distanceX < thresholdX && distanceY < thresholdY) {
 
 				return;
 			}

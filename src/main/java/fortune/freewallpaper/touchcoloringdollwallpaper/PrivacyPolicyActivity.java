@@ -18,9 +18,9 @@ public class PrivacyPolicyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_policy);
 
-		final ProgressDialog progressBar = new ProgressDialog(this,
+		final ProgressDialog progressDialog = new ProgressDialog(this,
 				ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
-		progressBar.setMessage("Please wait...");
+		progressDialog.setMessage("Please wait...");
 
 		final WebView web = findViewById(R.id.webView1);
 		
@@ -47,7 +47,7 @@ public class PrivacyPolicyActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				// The dialog is shown before either load and is dismissed here once a page
 				// finishes; this is its only dismissal.
-				progressBar.dismiss(); 
+				progressDialog.dismiss(); 
 				super.onPageFinished(view, url);
 			}
 		});  
@@ -56,13 +56,13 @@ public class PrivacyPolicyActivity extends Activity {
 		if (ConnectivityChecker.getInstance(getApplicationContext())
 				.isNetworkAvailable(getApplicationContext())) {
 
-			progressBar.show();
+			progressDialog.show();
 			web.loadUrl("https://sites.google.com/view/sampledev/home");
 		} else {
 
 			// The dialog is shown on both branches, so it depends on onPageFinished for the
 			// offline asset too.
-			progressBar.show();
+			progressDialog.show();
 			web.loadUrl("file:///android_asset/Privacypolicy.html");
 			Toast.makeText(getApplicationContext(),
 					"Please connect to internet! ", Toast.LENGTH_SHORT).show();

@@ -92,7 +92,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Only the selected item shows its check mark; the others are GONE so no space is
             // kept.
-            holder.checkBox.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+            holder.checkMark.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -107,13 +107,13 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         ImageView thumbnail;
-        ImageView checkBox;
+        ImageView checkMark;
 
         BackgroundViewHolder(View view) {
             super(view);
             thumbnail = view.findViewById(R.id.imgBG);
             thumbnail.setOnClickListener(this);
-            checkBox = view.findViewById(R.id.cbxBG);
+            checkMark = view.findViewById(R.id.cbxBG);
         }
 
         @Override

@@ -35,11 +35,11 @@ public class FingerWidthDialog extends Dialog
         this.context = context;
     }
 
-    private void updatePreview(int camHeight, Bitmap bmp)
+    private void updatePreview(int height, Bitmap bmp)
     {
         // The preview is a square of (width + 20)% of the height; with width 65 and height 400 it
         // is 340 by 340. A width of 0 still draws at 20%.
-        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, (fingerWidth + 20) * camHeight / 100, camHeight * (fingerWidth + 20) / 100, true);
+        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, (fingerWidth + 20) * height / 100, height * (fingerWidth + 20) / 100, true);
         previewView.setImageBitmap(scaledBmp);
     }
 
