@@ -72,7 +72,7 @@ public class CustomizeActivityTest {
 	}
 
 	private void assertToggle(int buttonId, String key, int offImage, int onImage) {
-		ImageButton button = (ImageButton) activity.findViewById(buttonId);
+		ImageButton button = activity.findViewById(buttonId);
 		button.performClick();
 		assertFalse(wallpaperPrefs.getBoolean(key, true));
 		assertEquals(offImage, shadowOf(button.getDrawable()).getCreatedFromResId());
